@@ -1,0 +1,58 @@
+package com.galratec.bleblood;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.galratec.bleblood.beens.BleBeen;
+import com.galratec.bleblood.beens.DataShowBeen;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * Process-wide holder for the Volley queue and two shared beans.
+ */
+public class MyApplication extends Application {
+
+    public static RequestQueue queue;
+    private static Application context;
+
+    private static DataShowBeen dataShowBeen;
+    private static BleBeen bleBeen;
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+        // The queue exists only after this runs, so getHttpQueue() returns null before then.
+        queue = Volley.newRequestQueue(getApplicationContext());
+
+    }
+
+    public static RequestQueue getHttpQueue(){
+        return queue;
+    }
+
+    /**
+     * Both beans stay null until their setters are called; callers get the same shared instance.
+     */
+    public static DataShowBeen getDataShowBeen() {
+        return dataShowBeen;
+    }
+
+    public static void setDataShowBeen(DataShowBeen dataShowBeen) {
+        MyApplication.dataShowBeen = dataShowBeen;
+    }
+
+    public static BleBeen getBLeBeen() {
+        return bleBeen;
+    }
+
+    public static void setBleBeen(BleBeen bleBeen) {
+        MyApplication.bleBeen = bleBeen;
+    }
+
+
+    public static Context getContext() {
+        return context;
+    }
+}
