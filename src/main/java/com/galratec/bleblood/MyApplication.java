@@ -2,9 +2,11 @@ package com.galratec.bleblood;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.galratec.bleblood.beens.BleBeen;
 import com.galratec.bleblood.beens.DataShowBeen;
+import com.galratec.bleblood.model.BluetoothLeService;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
@@ -25,6 +27,9 @@ public class MyApplication extends Application {
         super.onCreate();
         // The queue exists only after this runs, so getHttpQueue() returns null before then.
         queue = Volley.newRequestQueue(getApplicationContext());
+        bleBeen = new BleBeen();
+        bleBeen.setConnected(false);
+        startService(new Intent(this, BluetoothLeService.class));
 
     }
 
@@ -33,7 +38,8 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Both beans stay null until their setters are called; callers get the same shared instance.
+     * The DataShowBeen stays null until its setter is called; the BleBeen exists from the start,
+     * disconnected. Callers get the same shared instance.
      */
     public static DataShowBeen getDataShowBeen() {
         return dataShowBeen;

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class WeatherActivity extends BaseActivity {
 
-	private static final String BASE_URL = "https://api.thinkpage.cn/v3";
+	private final String BASE_URL = System.getProperty("weather.url", "https://api.thinkpage.cn/v3");//-Dweather.url points at a stand-in
 	private static final String MY_KEY = "YOUR_API_KEY";
 	private static final String MY_ID = "YOUR_APP_ID";
 	private static final String NOW_WEATHER = "/weather/now.json";

@@ -248,8 +248,7 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
         textZH.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The tip is stored as this literal text. The receiver later shows a stored tip
-                // directly in tvTag.
+                // The tip is stored as this literal text.
                 mTips = "服药";
                 tvTag.setText(R.string.listview_item_take_medicine);
                 popWindow.dismiss();
@@ -283,9 +282,10 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
         boolean b = false;
 
         AlarmDBManager alarmDBManager = new AlarmDBManager(mContext);
-        // An id of 0 from queryByTime means no alarm at this time. This also matches the alarm
-        // being edited, so saving an edit without changing the time returns false.
-        if (alarmDBManager.queryByTime(String.valueOf(mHours),String.valueOf(mMinute)).getId() == 0) {
+        // An id of 0 from queryByTime means no alarm at this time; the alarm being edited may
+        // keep its own time.
+        int takenId = alarmDBManager.queryByTime(String.valueOf(mHours),String.valueOf(mMinute)).getId();
+        if (takenId == 0 || takenId == id) {
 
             if (id == 404) {
                 Logger.i("不是更新闹钟");
@@ -325,22 +325,23 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
             try {
                 if ("com.galratec.bleblood.model.CHANGEUI".equals(action)) {
                     String messege = intent.getStringExtra("tag");
-                    // Every CHANGEUI broadcast overwrites id, with 0 when the extra is absent;
-                    // only upAlertFragmentNewAlarm sets it back to 404.
-                    id = intent.getIntExtra("id", 0);
-
                     // messege is null when no tag is sent; the NullPointerException is caught
                     // below.
                     if (messege.equals("upAlertFragment")) {
+                        // Only this tag sets id; upAlertFragmentNewAlarm sets it back to 404.
+                        id = intent.getIntExtra("id", 0);
                         AlarmDBManager alarmDBManager = new AlarmDBManager(mContext);
                         AlertBeen alertBeen = new AlertBeen();
                         alertBeen = alarmDBManager.queryById(String.valueOf(id));
                         mHours = alertBeen.getHour();
                         mMinute = alertBeen.getMinute();
                         mTips = alertBeen.getTips();
-                        tvTag.setText(mTips);
-                        mTimePicker.setCurrentHour(mHours);
-                        mTimePicker.setCurrentMinute(mMinute);
+                        tvTag.setText(mTips.equals("服药") ? R.string.listview_item_take_medicine
+                                : R.string.fragmetn_alert_blood_pressure);
+                        // Each call's listener also copies the picker's other field into
+                        // mHours/mMinute, so both are set from the bean.
+                        mTimePicker.setCurrentHour(alertBeen.getHour());
+                        mTimePicker.setCurrentMinute(alertBeen.getMinute());
                     } else if (messege.equals("upAlertFragmentNewAlarm")) {
                         // 更新为新的闹钟
                         id = 404;
@@ -352,8 +353,8 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
                         date2 = Integer.parseInt(sDateFormat2.format(new Date()));
                         mHours = date1;
                         mMinute = date2;
-                        mTimePicker.setCurrentHour(mHours);
-                        mTimePicker.setCurrentMinute(mMinute);
+                        mTimePicker.setCurrentHour(date1);
+                        mTimePicker.setCurrentMinute(date2);
                     }
                 }
             } catch (NullPointerException np) {

@@ -34,7 +34,9 @@ import com.orhanobut.logger.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 public class BloodTabFragment extends BaseFragment implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
@@ -289,6 +291,8 @@ public class BloodTabFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        // The range is read back first, so that a pick refused earlier leaves nothing behind.
+        initData();
         // tag 1 edits the start date; any other value edits the end date. Both branches first
         // reject dates after today, comparing with the zero-based date2. Then they reject a range
         // whose start is after its end, comparing the two-digit strings as integers.
@@ -434,8 +438,7 @@ public class BloodTabFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         // When date3 > 6 the start stays in the current month: date2 + 1 is the
                         // current one-based month. For 2017-10-28 that gives 10-22. For days 1 to
-                        // 6 the start is in the previous month, which this table treats as 30 days
-                        // long (day 1 gives 25, day 6 gives 30).
+                        // 6 the start is in the previous month.
                         if (date3 > 6) {
                             mMonths = String.valueOf(date2 + 1);
                             mDay = String.valueOf(date3 - 6);
@@ -512,6 +515,10 @@ public class BloodTabFragment extends BaseFragment implements View.OnClickListen
                 }
                 // Only January with a day of 6 or less reaches here. Then date2 is 0 and the
                 // previous month came out as "0", so it wraps to December of the year before.
+                // Days 1 to 6 reach back into the previous month, by that month's true length.
+                if (date3 <= 6) {
+                    mDay = String.valueOf(new GregorianCalendar(date1, date2 - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH) + date3 - 6);
+                }
                 if (mMonths.equals("0")) {
                     mYear = String.valueOf(date1 - 1).substring(2);
                     mMonths = String.valueOf(12);

@@ -136,7 +136,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             case R.id.btn_send://点击，按照结果发送短信
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Appmessege", Context.MODE_PRIVATE);
                 SharedPreferences saveshowdata = getActivity().getSharedPreferences("shownewdata", Context.MODE_PRIVATE);
-                int mSys = Integer.parseInt(saveshowdata.getString("Sys", "1")) + 30;
+                int mSys = Integer.parseInt(saveshowdata.getString("Sys", "1"));
                 int mDia = Integer.parseInt(saveshowdata.getString("Dia", "1"));
                 Integer.parseInt(saveshowdata.getString("PR", "1"));
                 String phoneNum = sharedPreferences.getString("phonenum", "10086");
@@ -307,22 +307,22 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         SharedPreferences saveshowdata = getActivity().getSharedPreferences("shownewdata", Context.MODE_PRIVATE);
         tvErrorShow.setVisibility(View.GONE);
         mBleResureView.setVisibility(View.VISIBLE);
-        int sys = Integer.parseInt(saveshowdata.getString("Sys", "1")) + 30;
+        int sys = Integer.parseInt(saveshowdata.getString("Sys", "1"));
         int dia = Integer.parseInt(saveshowdata.getString("Dia", "1"));
         int pr = Integer.parseInt(saveshowdata.getString("PR", "1"));
         String myArrhy = saveshowdata.getString("ArrhythmiaLogo", "");
         Logger.i("通过Intent传过来的initdata参数：", msys + " " + mdia + " " + mpr + " " + marrhythmiaLoge);
-        if (sys == 31) {
+        if (sys == 1) {
             if (msys == null) {
                 Logger.i("走的是mblebeen");
                 mBleBeen = MyApplication.getBLeBeen();
-                sys = Integer.parseInt(mBleBeen.getSys()) + 30;
+                sys = Integer.parseInt(mBleBeen.getSys());
                 dia = Integer.parseInt(mBleBeen.getDia());
                 pr = Integer.parseInt(mBleBeen.getPr());
                 myArrhy = mBleBeen.getArrhythmiaLogo();
             } else {
                 Logger.i("走的是广播");
-                sys = Integer.parseInt(msys) + 30;
+                sys = Integer.parseInt(msys);
                 dia = Integer.parseInt(mdia);
                 pr = Integer.parseInt(mpr);
                 myArrhy = marrhythmiaLoge;

@@ -72,7 +72,7 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
     private String unit = "c";//天气温度单位
     private String start = "0";//天气获取的数据起始时间
     private String days = "5";//天气获取天数
-    private static final String BASE_URL = "https://api.thinkpage.cn/v3";
+    private final String BASE_URL = System.getProperty("weather.url", "https://api.thinkpage.cn/v3");//-Dweather.url points at a stand-in
     private static final String DAILY_WEATHER = "/weather/daily.json";
     private static final String LIFE_SUGGESTION = "/life/suggestion.json";
     private static final String NOW_WEATHER = "/weather/now.json";
@@ -568,6 +568,8 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
                     String.valueOf(ceshi.getDia()));
             mspData.putString("PR",
                     String.valueOf(ceshi.getPR()));
+            mspData.putString("ArrhythmiaLogo",
+                    String.valueOf(ceshi.getArrhythmiaLogo()));
             mspData.commit();
 
             // 将最大高压写入SharedPrefrence

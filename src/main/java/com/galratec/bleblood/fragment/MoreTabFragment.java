@@ -370,6 +370,10 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
         // this method returns.
         edit.commit();
         getActivity().getSharedPreferences("Appmessege", Context.MODE_PRIVATE);
+        // Home, records and statistics reload in the unit and for the user just saved.
+        for (String tag : new String[]{"upMainTabFragment", "upBloodTabFragment", "upstatFragment"}) {
+            getActivity().sendBroadcast(new Intent("com.galratec.bleblood.model.CHANGEUI").putExtra("tag", tag));
+        }
     }
 
     // 收到 CHANGEUI 广播时刷新用户选择和蓝牙连接图标
@@ -381,10 +385,10 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
             // broadcast from StatTabFragment also refreshes this tab while it is registered.
             if ("com.galratec.bleblood.model.CHANGEUI".equals(action)) {
                 SharedPreferences shared = getActivity().getSharedPreferences("Appmessege", Context.MODE_PRIVATE);
-                // Here a missing "user" key falls to the else branch and shows user 2, while
-                // initViews defaults it to "user1". Because the listener is attached by now,
-                // setChecked calls onCheckedChanged whenever the checked state actually changes.
-                if (shared.getString("user", "").equals("user1")) {
+                // A missing "user" key means user 1, as in initViews. Because the listener is
+                // attached by now, setChecked calls onCheckedChanged whenever the checked state
+                // actually changes.
+                if (shared.getString("user", "user1").equals("user1")) {
                     tbUser.setChecked(false);
                     tbUser.setText(R.string.fragment_more_user1);
                 } else {

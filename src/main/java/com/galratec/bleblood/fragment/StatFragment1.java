@@ -37,7 +37,9 @@ import com.orhanobut.logger.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -411,6 +413,8 @@ public class StatFragment1 extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        // The range is read back first, so that a pick refused earlier leaves nothing behind.
+        initData();
         // tag 1 means the start date was picked; any other value means the end date. onClick sets
         // tag right after opening the dialog, before the user can pick a date. In both branches,
         // dates after today are refused first. date1/date2/date3 hold today's date with a
@@ -538,8 +542,7 @@ public class StatFragment1 extends BaseFragment implements View.OnClickListener,
                 if (date1 % 4 == 0) {
                     // date2 == 2 is March, so the start falls in February. Counting back six days,
                     // day 1 becomes 24 in a leap year and 23 otherwise, and day 6 becomes the last
-                    // day of February. In every other month the table counts back from a 30-day
-                    // previous month: day 1 becomes 25 and day 6 becomes 30.
+                    // day of February.
                     if (date2 == 2) {
                         if (date3 > 6) {
                             mMonths = String.valueOf(date2 + 1);
@@ -647,6 +650,10 @@ public class StatFragment1 extends BaseFragment implements View.OnClickListener,
                 // With date2 at 0 (January) and day 1 to 6, the previous month comes out as "0".
                 // This rolls it to December of the previous year: 2025-01-03 gives year 25→"24",
                 // month 12, day 27.
+                // Days 1 to 6 reach back into the previous month, by that month's true length.
+                if (date3 <= 6) {
+                    mDay = String.valueOf(new GregorianCalendar(date1, date2 - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH) + date3 - 6);
+                }
                 if (mMonths.equals("0")) {
                     mYear = String.valueOf(date1 - 1).substring(2);
                     mMonths = String.valueOf(12);

@@ -33,7 +33,9 @@ import com.orhanobut.logger.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -765,6 +767,8 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
      */
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        // The range is read back first, so that a pick refused earlier leaves nothing behind.
+        initDatas();
         // A start date after today is refused with out_of_time. Months are compared zero-based on
         // both sides, because date2 and monthOfYear both follow DatePickerDialog's numbering.
         if(tag == 1){
@@ -911,8 +915,6 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
                             mDay = String.valueOf(29);
                         }
                     }else {
-                        // Other previous months are counted as 30 days long, e.g. the 1st gives
-                        // the 25th.
                         if (date3>6) {
                             mMonths = String.valueOf(date2 + 1);
                             mDay = String.valueOf(date3 - 6);
@@ -987,6 +989,10 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
                     }
                 }
                 // "0" only comes from January. It becomes December of the prior year.
+                // Days 1 to 6 reach back into the previous month, by that month's true length.
+                if (date3 <= 6) {
+                    mDay = String.valueOf(new GregorianCalendar(date1, date2 - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH) + date3 - 6);
+                }
                 if (mMonths.equals("0")){
                     mYear = String.valueOf(date1-1).substring(2);
                     mMonths = String.valueOf(12);
