@@ -61,8 +61,7 @@ public class AlarmTest {
 
     @Test
     public void alarmsAddedInTheEditorAreListedSwitchedAndRing() throws Exception {
-        main = AppRun.start();
-        AppRun.tab(main, R.id.main_tab_alert);
+        openAlarmTab();
         addAlarm(7, 30, false);
         addAlarm(8, 45, true);
         assertTrue(screen(AlertTabFragment.class).isVisible());
@@ -102,16 +101,16 @@ public class AlarmTest {
 
     @Test
     public void editorRefusesATakenTimeEditsInPlaceAndDeletesWithItsSchedule() throws Exception {
-        main = AppRun.start();
-        AppRun.tab(main, R.id.main_tab_alert);
+        openAlarmTab();
         addAlarm(9, 5, false);
         addAlarm(9, 5, true);
         assertEquals("Time is exist", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new AlarmDBManager(app).queryAllDatas().size());
         click(AlertFragment.class, R.id.title_left_text);
+        addAlarm(10, 20, true);
 
         // a row of the edit list opens the editor on that alarm: its time is loaded, the label
-        // alone changes, one row stays and it is scheduled once
+        // alone changes (a CHANGEUI of another screen between), one row stays, scheduled once
         openRow(0);
         TimePicker picker = (TimePicker) view(AlertFragment.class, R.id.my_timepicler);
         assertEquals(9, (int) picker.getCurrentHour());
@@ -121,24 +120,24 @@ public class AlarmTest {
         sendChangeUi("title");
         click(AlertFragment.class, R.id.title_right_text);
         List<AlertBeen> rows = new AlarmDBManager(app).queryAllDatas();
-        assertEquals(1, rows.size());
-        assertEquals("血压测量", rows.get(0).getTips());
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(2, rows.size());
+        assertEquals("血压测量", new AlarmDBManager(app).queryByTime("9", "5").getTips());
+        assertEquals(2, alarms.getScheduledAlarms().size());
 
         // the editor's delete removes the row and its schedule
-        openRow(0);
+        openRow(1);
+        assertEquals(9, (int) picker.getCurrentHour());
         sendChangeUi("title");
         click(AlertFragment.class, R.id.tv_alert_del);
         assertTrue(screen(AlertTabFragment.class).isVisible());
-        assertEquals(0, new AlarmDBManager(app).queryAllDatas().size());
-        assertEquals(0, alarms.getScheduledAlarms().size());
-        assertEquals(0, ((ListView) view(AlertTabFragment.class, R.id.alert_tab_list)).getCount());
+        assertEquals(1, new AlarmDBManager(app).queryAllDatas().size());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals("10:20 Measure blood pressure", rowText((ListView) view(AlertTabFragment.class, R.id.alert_tab_list), 0));
     }
 
     @Test
     public void editListDeletesAtOnceByTheHolderAndAfterAskingByShowDel() throws Exception {
-        main = AppRun.start();
-        AppRun.tab(main, R.id.main_tab_alert);
+        openAlarmTab();
         addAlarm(6, 0, false);
         addAlarm(22, 15, true);
         click(AlertTabFragment.class, R.id.title_right_text);
@@ -216,12 +215,21 @@ public class AlarmTest {
         assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
+    private void openAlarmTab() {
+        main = AppRun.start();
+        AppRun.tab(main, R.id.main_tab_alert);
+    }
+
     /** Alarm tab → edit list → '+' → editor: sets the time and label and saves. */
     private void addAlarm(int hour, int minute, boolean measure) throws Exception {
         click(AlertTabFragment.class, R.id.title_right_text);
+        int before = Calendar.getInstance().get(Calendar.MINUTE);
         click(AlertEditFragment.class, R.id.title_right);
         settle();
+        // a new alarm starts at the current time
         TimePicker picker = (TimePicker) view(AlertFragment.class, R.id.my_timepicler);
+        int shown = picker.getCurrentMinute();
+        assertTrue(shown == before || shown == Calendar.getInstance().get(Calendar.MINUTE));
         picker.setCurrentHour(hour);
         picker.setCurrentMinute(minute);
         if (measure) {

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +53,8 @@ public class RecordsStatsTest {
     public void recordsFollowRangeHourWindowStatisticsSwitchUnitAndUser() {
         storeTenDays();
         MainActivity main = AppRun.start();
+        AppRun.tab(main, R.id.main_tab_stat);
+        assertEquals("2", text(fragment(main, StatFragment2.class).getView(), R.id.sys2));
         AppRun.tab(main, R.id.main_tab_blood);
         BloodTabFragment records = fragment(main, BloodTabFragment.class);
         assertEquals(main.getString(R.string.datas) + 7, text(records.getView(), R.id.data_group));
@@ -247,7 +248,7 @@ public class RecordsStatsTest {
     /** Opens a popup by its trigger and clicks one of its choices. */
     private static void choose(View trigger, int choice) {
         trigger.performClick();
-        ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(choice).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
         AppRun.idle();
     }
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +98,7 @@ public class SettingsTest {
                 new Intent().setData(contacts.add("Anna", "5550100", "5550199")));
         assertEquals("Anna", text(main, R.id.tv_contacts_name));
         assertEquals("5550100", settings().getString("phonenum", null));
+        shadowOf(main).clearNextStartedActivities();
 
         // about and knowledge (the Chinese page now)
         main.findViewById(R.id.view_about).performClick();
@@ -190,9 +192,11 @@ public class SettingsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("shownewdata", Context.MODE_PRIVATE).edit()
                 .putString("Sys", String.valueOf(reading[0])).putString("Dia", String.valueOf(reading[1]))
                 .putString("PR", "70").putString("ArrhythmiaLogo", "0").commit();
-        PressureActivity result = Robolectric.buildActivity(PressureActivity.class).setup().get();
-        result.findViewById(R.id.btn_send).performClick();
-        return shadowOf(result).getNextStartedActivity();
+        ActivityController<PressureActivity> result = Robolectric.buildActivity(PressureActivity.class).setup();
+        result.get().findViewById(R.id.btn_send).performClick();
+        Intent sms = shadowOf(result.get()).getNextStartedActivity();
+        result.destroy(); // the measuring screen is closed again (PressureActivity.isInPreAty)
+        return sms;
     }
 
     private static SharedPreferences settings() {

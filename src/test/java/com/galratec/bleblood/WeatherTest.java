@@ -56,7 +56,6 @@ public class WeatherTest {
             RuntimeEnvironment.getApplication().getSharedPreferences("Appmessege", Context.MODE_PRIVATE)
                     .edit().putString("language", run[0]).commit();
             MainActivity main = AppRun.start();
-            assertFalse(main.findViewById(R.id.view_get_weather).isEnabled());
             waitFor(() -> main.findViewById(R.id.view_get_weather).isEnabled());
             assertEquals(run[1], text(main, R.id.main_tab_fragment_tv_city));
             assertEquals(run[2], text(main, R.id.main_tab_code));

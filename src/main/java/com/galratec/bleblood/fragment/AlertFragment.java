@@ -338,10 +338,8 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
                         mTips = alertBeen.getTips();
                         tvTag.setText(mTips.equals("服药") ? R.string.listview_item_take_medicine
                                 : R.string.fragmetn_alert_blood_pressure);
-                        // Each call's listener also copies the picker's other field into
-                        // mHours/mMinute, so both are set from the bean.
-                        mTimePicker.setCurrentHour(alertBeen.getHour());
-                        mTimePicker.setCurrentMinute(alertBeen.getMinute());
+                        mTimePicker.setCurrentHour(mHours);
+                        mTimePicker.setCurrentMinute(mMinute);
                     } else if (messege.equals("upAlertFragmentNewAlarm")) {
                         // 更新为新的闹钟
                         id = 404;
@@ -353,6 +351,8 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
                         date2 = Integer.parseInt(sDateFormat2.format(new Date()));
                         mHours = date1;
                         mMinute = date2;
+                        // The listener copies the picker's old minute into mMinute on the hour
+                        // change, so the picker is set from date1/date2.
                         mTimePicker.setCurrentHour(date1);
                         mTimePicker.setCurrentMinute(date2);
                     }
