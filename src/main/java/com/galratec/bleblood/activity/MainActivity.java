@@ -31,6 +31,11 @@ public class MainActivity extends BaseActivity implements FragmentChangeOnListen
             new StatTabFragment(), new MainTabFragment(), new AlertFragment(),
             new AlertTabFragment(), new MoreTabFragment(), new AlertEditFragment()};
 
+    /** The bottom tabs and the screens they show. */
+    private static final int[] TABS = {R.id.main_tab_blood, R.id.main_tab_stat, R.id.main_tab_home,
+            R.id.main_tab_alert, R.id.main_tab_more};
+    private static final int[] TAB_INDEXES = {1, 2, 3, 5, 6};
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The screens are made anew here, so none is restored from an earlier state.
@@ -43,33 +48,17 @@ public class MainActivity extends BaseActivity implements FragmentChangeOnListen
             transaction.hide(mFragments[i]);
         }
         transaction.show(mFragments[3]).commit();
-        findViewById(R.id.main_tab_home).setOnClickListener(this);
-        findViewById(R.id.main_tab_blood).setOnClickListener(this);
-        findViewById(R.id.main_tab_stat).setOnClickListener(this);
-        findViewById(R.id.main_tab_alert).setOnClickListener(this);
-        findViewById(R.id.main_tab_more).setOnClickListener(this);
+        for (int tab : TABS) {
+            findViewById(tab).setOnClickListener(this);
+        }
     }
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.main_tab_home:
-                onFragmentChange(3);
-                break;
-            case R.id.main_tab_blood:
-                onFragmentChange(1);
-                break;
-            case R.id.main_tab_stat:
-                onFragmentChange(2);
-                break;
-            case R.id.main_tab_alert:
-                onFragmentChange(5);
-                break;
-            case R.id.main_tab_more:
-                onFragmentChange(6);
-                break;
-            default:
-                break;
+        for (int i = 0; i < TABS.length; i++) {
+            if (v.getId() == TABS[i]) {
+                onFragmentChange(TAB_INDEXES[i]);
+            }
         }
     }
 

@@ -25,10 +25,6 @@ public class BleResureView extends View {
     private boolean arrhythmia;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public BleResureView(Context context) {
-        super(context);
-    }
-
     public BleResureView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -25,10 +25,6 @@ public class CustomCurveChart extends View {
     private boolean showPoints;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CustomCurveChart(Context context) {
-        super(context);
-    }
-
     public CustomCurveChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
