@@ -24,8 +24,13 @@ public class StartApp {
     }
 
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         MainActivity main = AppRun.start();
+        // lets the main looper deliver the weather answers, if a server gives them, for up to 5 s
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && !main.findViewById(R.id.view_get_weather).isEnabled(); AppRun.idle()) {
+            Thread.sleep(50);
+        }
         print(main.getWindow().getDecorView());
     }
 
