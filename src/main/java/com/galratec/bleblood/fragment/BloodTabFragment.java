@@ -513,12 +513,12 @@ public class BloodTabFragment extends BaseFragment implements View.OnClickListen
                     }
 
                 }
-                // Only January with a day of 6 or less reaches here. Then date2 is 0 and the
-                // previous month came out as "0", so it wraps to December of the year before.
                 // Days 1 to 6 reach back into the previous month, by that month's true length.
                 if (date3 <= 6) {
                     mDay = String.valueOf(new GregorianCalendar(date1, date2 - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH) + date3 - 6);
                 }
+                // Only January with a day of 6 or less reaches here. Then date2 is 0 and the
+                // previous month came out as "0", so it wraps to December of the year before.
                 if (mMonths.equals("0")) {
                     mYear = String.valueOf(date1 - 1).substring(2);
                     mMonths = String.valueOf(12);

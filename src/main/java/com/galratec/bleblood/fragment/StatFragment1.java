@@ -647,13 +647,13 @@ public class StatFragment1 extends BaseFragment implements View.OnClickListener,
                         }
                     }
                 }
-                // With date2 at 0 (January) and day 1 to 6, the previous month comes out as "0".
-                // This rolls it to December of the previous year: 2025-01-03 gives year 25→"24",
-                // month 12, day 27.
                 // Days 1 to 6 reach back into the previous month, by that month's true length.
                 if (date3 <= 6) {
                     mDay = String.valueOf(new GregorianCalendar(date1, date2 - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH) + date3 - 6);
                 }
+                // With date2 at 0 (January) and day 1 to 6, the previous month comes out as "0".
+                // This rolls it to December of the previous year: 2025-01-03 gives year 25→"24",
+                // month 12, day 28.
                 if (mMonths.equals("0")) {
                     mYear = String.valueOf(date1 - 1).substring(2);
                     mMonths = String.valueOf(12);

@@ -988,11 +988,11 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
                         }
                     }
                 }
-                // "0" only comes from January. It becomes December of the prior year.
                 // Days 1 to 6 reach back into the previous month, by that month's true length.
                 if (date3 <= 6) {
                     mDay = String.valueOf(new GregorianCalendar(date1, date2 - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH) + date3 - 6);
                 }
+                // "0" only comes from January. It becomes December of the prior year.
                 if (mMonths.equals("0")){
                     mYear = String.valueOf(date1-1).substring(2);
                     mMonths = String.valueOf(12);
