@@ -25,6 +25,7 @@ public class MyApplication extends Application {
     public void onCreate() {
 
         super.onCreate();
+        context = this;
         // The queue exists only after this runs, so getHttpQueue() returns null before then.
         queue = Volley.newRequestQueue(getApplicationContext());
         bleBeen = new BleBeen();

@@ -107,6 +107,22 @@ public class MeasureTest {
         assertEquals(main.getString(R.string.Main_tab_ble_disconnect), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(new DBManneger(main).queryAllDatas().isEmpty());
+        // the worker that waited for the tap's cool-down has ended
+        while (tapWorkerRuns() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertFalse(tapWorkerRuns());
+    }
+
+    private static boolean tapWorkerRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(MainTabFragment.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,8 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stubs.WeatherServer;
@@ -31,7 +43,7 @@ import stubs.WeatherServer;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
-    private HttpServer server;
+    private HttpServer server, front;
 
     @Before
     public void startServer() throws Exception {
@@ -43,6 +55,9 @@ public class WeatherTest {
     public void stopServer() {
         System.clearProperty("weather.url");
         server.stop(0);
+        if (front != null) {
+            front.stop(0);
+        }
     }
 
     @Test
@@ -99,6 +114,62 @@ public class WeatherTest {
         assertEquals("", text(weather, R.id.tv_city));
     }
 
+    @Test
+    public void aSlowAnswerAndAPauseStillFillTheWeatherScreen() throws Exception {
+        front(1500, null); // the daily forecast answers after the life suggestion
+        ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class).setup();
+        WeatherActivity weather = controller.pause().resume().get();
+        waitFor(() -> text(weather, R.id.tv_sport).length() > 0 || weather.isFinishing());
+        assertFalse(weather.isFinishing());
+        assertEquals("Shenzhen", text(weather, R.id.tv_city));
+        assertEquals("Light rain\n20~25℃", text(weather, R.id.tv_daily_day2_2));
+        assertEquals("Good.Fine weather for exercise outdoors.", text(weather, R.id.tv_sport));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void emptyResultsNeitherCrashHomeNorLeaveTheWeatherScreenBlocked() throws Exception {
+        front(0, "{\"results\":[]}");
+        MainActivity main = AppRun.start();
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        waitFor(weather::isFinishing);
+        sleepIdle(500); // home's life suggestion, asked for 2 s after the daily forecast
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(main, R.id.main_tab_fragment_tv_city));
+    }
+
+    /**
+     * Puts a server in front of the stand-in and points the app at it: it answers {@code body} if
+     * given, else the stand-in's answer, the daily forecast's after {@code dailyDelay} ms.
+     */
+    private void front(long dailyDelay, String body) throws IOException {
+        String behind = System.getProperty("weather.url");
+        front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front.setExecutor(Executors.newCachedThreadPool());
+        front.createContext("/", exchange -> {
+            byte[] answer = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+            if (answer == null) {
+                if (exchange.getRequestURI().getPath().equals("/weather/daily.json")) {
+                    try {
+                        Thread.sleep(dailyDelay);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                URLConnection connection = new URL(behind + exchange.getRequestURI()).openConnection();
+                exchange.getResponseHeaders().set("Content-Type", connection.getContentType());
+                answer = connection.getInputStream().readAllBytes();
+            }
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        front.start();
+        System.setProperty("weather.url", "http://127.0.0.1:" + front.getAddress().getPort());
+    }
+
     /** Lets the main looper deliver the answers until the condition holds (at most 8 s). */
     private static void waitFor(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 8000; !condition.getAsBoolean(); sleepIdle(50)) {
@@ -106,6 +177,7 @@ public class WeatherTest {
         }
     }
 
+    /** Sleeps and lets the main looper's clock follow, as a device's would. */
     private static void sleepIdle(long millis) {
         for (long end = System.currentTimeMillis() + millis; ; ) {
             AppRun.idle();
@@ -117,6 +189,7 @@ public class WeatherTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis)));
         }
     }
 

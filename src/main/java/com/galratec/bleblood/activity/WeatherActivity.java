@@ -54,12 +54,14 @@ public class WeatherActivity extends BaseActivity {
 	private String start = "0";
 	private String days = "5";
 	/**
-	 * The three response holders start as empty objects and are replaced whenever any response
-	 * arrives (see volleyGetDatas).
+	 * The three response holders start as empty objects; each is replaced when its own endpoint's
+	 * response arrives (see volleyGetDatas).
 	 */
 	private WeatherBeen weatherBeen = new WeatherBeen();
 	private DailyWeatherBeen dailyWeatherBeen = new DailyWeatherBeen();
 	private LifeSuggestionBeen lifeSuggestionBeen = new LifeSuggestionBeen();
+	/** Responses of the current round so far (1 now, 2 daily, 4 life); the readers start at 7. */
+	private int answers;
 
 	/**
 	 * These start as empty objects, so addDatas' null checks on location1, now, dressing and sport
@@ -104,23 +106,26 @@ public class WeatherActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The dialog cannot be cancelled and is only dismissed by message 1 on the handler. That
-		// message is sent only when the life-suggestion result list is non-null, so without it the
-		// dialog stays up.
+		// The dialog cannot be cancelled and is dismissed by message 1 on the handler, once all
+		// three responses have been read, or when a request fails. One left from an earlier
+		// resume is dismissed first.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = new ProgressDialog(this);// 创建进度条实例
 		dialog.setMessage(getString(R.string.dialog_show));
 		dialog.setCancelable(false);
 		dialog.show();
 		requestWeather();
-		initDatas();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		// The tag must match the one set in volleyGetDatas, or pending requests keep running after
-		// the activity stops.
+		// the activity stops. Delayed requests and readers are dropped too; onResume starts anew.
 		MyApplication.getHttpQueue().cancelAll("abcGet");
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void initView() {
@@ -162,8 +167,8 @@ public class WeatherActivity extends BaseActivity {
 
 	private Handler handler = new Handler() {
 		// The handler is created on the main thread when the activity is constructed, so
-		// handleMessage runs there and may touch views. The background threads in initDatas must
-		// go through it rather than call addDatas directly.
+		// handleMessage runs there and may touch views. The readers in initDatas are posted to it
+		// too.
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -714,8 +719,8 @@ public class WeatherActivity extends BaseActivity {
 				ToastUtil.showToast(this, getString(R.string.illegal_data));
 			}
 		} else {
-			// This request is started just before finish(), so its responses arrive after the
-			// screen is closing.
+			// This request is started just before finish(), so onStop cancels it as the screen
+			// closes.
 			requestWeather();
 			Logger.e("数据错误，需要重新请求");
 			ToastUtil.showToast(this, getString(R.string.can_not_find_datas));
@@ -758,11 +763,11 @@ public class WeatherActivity extends BaseActivity {
 	}
 
 	/**
-	 * Issues one GET request tagged "abcGet". The response is parsed by Gson into all three bean
-	 * types and overwrites all three fields, whatever endpoint it came from. Which field holds
-	 * which answer therefore depends only on when it is read.
+	 * Issues one GET request tagged "abcGet". The response is parsed by Gson into the bean of the
+	 * endpoint it came from; once all three endpoints of a round have answered, each response
+	 * starts the readers.
 	 */
-	private void volleyGetDatas(String url) {
+	private void volleyGetDatas(final String url) {
 
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
@@ -771,18 +776,31 @@ public class WeatherActivity extends BaseActivity {
 						Gson gson = new Gson();
 						Type type = new TypeToken<WeatherBeen>() {
 						}.getType();
-						weatherBeen = gson.fromJson(response, type);
+						if (url.contains(NOW_WEATHER)) {
+							weatherBeen = gson.fromJson(response, type);
+							answers |= 1;
+						}
 						Type type2 = new TypeToken<DailyWeatherBeen>() {
 						}.getType();
-						dailyWeatherBeen = gson.fromJson(response, type2);
+						if (url.contains(DAILY_WEATHER)) {
+							dailyWeatherBeen = gson.fromJson(response, type2);
+							answers |= 2;
+						}
 						Type type3 = new TypeToken<LifeSuggestionBeen>() {
 						}.getType();
-						lifeSuggestionBeen = gson.fromJson(response, type3);
+						if (url.contains(LIFE_SUGGESTION)) {
+							lifeSuggestionBeen = gson.fromJson(response, type3);
+							answers |= 4;
+						}
+						if (answers == 7) {
+							initDatas();
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Logger.json(String.valueOf(error));
+						dialog.dismiss();
 						finish();
 					}
 				});
@@ -794,52 +812,36 @@ public class WeatherActivity extends BaseActivity {
 	// 依次延时发出实时天气、每日天气、生活建议三个请求
 	private void requestWeather() {
 		// The current-weather request goes out at 0 ms, the daily request at 2500 ms and the
-		// life-suggestion request at 3200 ms. Each reader in initDatas waits for a delay that
-		// falls between its own request and the next one, as long as each response arrives inside
-		// that gap.
+		// life-suggestion request at 3200 ms, posted to the handler so that onStop drops them.
+		// The readers in initDatas start once all three endpoints of this round have answered.
+		answers = 0;
 		volleyGetDatas(getNowWeatherUrl());
-		new Thread(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					// If the thread is interrupted, the request is sent at once instead of after
-					// the delay.
-					Thread.sleep(2500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				volleyGetDatas(getDailyWeatherUrl());
 			}
-		}).start();
+		}, 2500);
 
-		new Thread(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					Thread.sleep(3200);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				volleyGetDatas(getLifeSuggestionUrl());
 			}
-		}).start();
+		}, 3200);
 	}
 
-	/** 延时解析请求返回的数据，最后通知界面更新 */
+	/** 解析请求返回的数据，最后通知界面更新 */
 	private void initDatas() {
-		// Reads at 2200 ms. This is after the current-weather request (0 ms) and before the daily
-		// request (2500 ms) can overwrite weatherBeen.
-		new Thread(new Runnable() {
+		// Runs once all three endpoints have answered; the readers are posted to the handler in
+		// order, on the main thread.
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					Thread.sleep(2200);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				// A null result list triggers a full second round of all three requests. This does
-				// not restart these reader threads.
-				if (weatherBeen.getResults() != null) {
+				// A missing or empty result list triggers a full second round of all three
+				// requests, whose responses start these readers again.
+				if (weatherBeen != null && weatherBeen.getResults() != null
+						&& !weatherBeen.getResults().isEmpty()) {
 					results = weatherBeen.getResults().get(0);
 					if (results != null) {
 						location1 = results.getLocation();
@@ -851,18 +853,11 @@ public class WeatherActivity extends BaseActivity {
 				}
 
 			}
-		}).start();
+		});
 
-		new Thread(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					// Reads at 3000 ms, after the daily request sent at 2500 ms and before the
-					// life request at 3200 ms.
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				if (dailyWeatherBeen != null) {
 					try {
 						dailyResults = dailyWeatherBeen.getResults().get(0);
@@ -891,19 +886,14 @@ public class WeatherActivity extends BaseActivity {
 					Logger.e("数据错误，需要重新请求");
 				}
 			}
-		}).start();
+		});
 
-		new Thread(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					// Reads at 3500 ms, after the life request sent at 3200 ms. This is the last
-					// reader, so it is the one that triggers the UI update.
-					Thread.sleep(3500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				if (lifeSuggestionBeen.getResults() != null) {
+				// This is the last reader, so it is the one that triggers the UI update.
+				if (lifeSuggestionBeen != null && lifeSuggestionBeen.getResults() != null
+						&& !lifeSuggestionBeen.getResults().isEmpty()) {
 					lifeResults = lifeSuggestionBeen.getResults().get(0);
 					if (lifeResults != null) {
 						suggestion = lifeResults.getSuggestion();
@@ -912,12 +902,12 @@ public class WeatherActivity extends BaseActivity {
 						dressing = suggestion.getDressing();
 						sport = suggestion.getSport();
 					}
-					// Sent only when the result list is non-null. Without this message the
-					// progress dialog is never dismissed and addDatas never runs.
-					handler.sendEmptyMessage(1);// 发送 更新界面的 触发请求
 				}
+				// Sent with or without a result list: it dismisses the progress dialog, and
+				// addDatas re-requests what is missing.
+				handler.sendEmptyMessage(1);// 发送 更新界面的 触发请求
 			}
-		}).start();
+		});
 
 	}
 

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.design.widget.BottomSheetBehavior;
@@ -109,10 +110,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         if (mBleBeen.getConnected()) {
                             Logger.i("蓝牙已连接");
                         } else {
-                            Looper.prepare();
                             //蓝牙已经断开连接了
-                            ToastUtil.showToast(mContext, mContext.getString(R.string.Main_tab_ble_disconnect));
-                            Looper.loop();
+                            // The toast is shown on the main thread, and this worker ends.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.showToast(mContext, mContext.getString(R.string.Main_tab_ble_disconnect));
+                                }
+                            });
                         }
                     }
                 }).start();

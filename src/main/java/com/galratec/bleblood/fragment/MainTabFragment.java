@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -218,19 +217,17 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
                             }
 
                         } else {
-                            try {
-                                // A Toast needs a Looper on the calling thread. This worker is a
-                                // new thread on each tap, so prepare is only called once per
-                                // thread.
-                                Looper.prepare();
-                                ToastUtil
-                                        .showToast(
-                                                mContext,
-                                                mContext.getString(R.string.Main_tab_ble_disconnect));
-                                Looper.loop();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            // A Toast needs a Looper: it is shown on the main thread, and this
+                            // worker ends.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil
+                                            .showToast(
+                                                    mContext,
+                                                    mContext.getString(R.string.Main_tab_ble_disconnect));
+                                }
+                            });
                         }
 
                     }
@@ -779,7 +776,8 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 
     // 获取生活建议数据后的数据分离
     private void getLifedata() {
-        if (lifeSuggestionBeen.getResults() != null) {
+        if (lifeSuggestionBeen != null && lifeSuggestionBeen.getResults() != null
+                && !lifeSuggestionBeen.getResults().isEmpty()) {
             lifeResults = (LifeSuggestionBeen.LifeResults) lifeSuggestionBeen.getResults().get(0);
             if (lifeResults != null)
                 suggestion = lifeResults.getSuggestion();
