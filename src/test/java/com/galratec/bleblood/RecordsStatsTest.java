@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galratec.bleblood.activity.MainActivity;
+import com.galratec.bleblood.beens.BloodDatasBeen;
 import com.galratec.bleblood.db.DBManneger;
 import com.galratec.bleblood.fragment.BloodTabFragment;
 import com.galratec.bleblood.fragment.MoreTabFragment;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 /** Jobs 4 and 5: the records and statistics tabs on readings the run stores. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +213,19 @@ public class RecordsStatsTest {
             assertEquals(sysBands[i], text(page2, main.getResources().getIdentifier("sys" + (i + 1), "id", main.getPackageName())));
             assertEquals(diaBands[i], text(page2, main.getResources().getIdentifier("dia" + (i + 1), "id", main.getPackageName())));
         }
+    }
+
+    @Test
+    public void addListStoresTheReadingsWithTheirUser() {
+        BloodDatasBeen reading = new BloodDatasBeen();
+        reading.setUser(2);
+        reading.setBloodTime("2024-03-05-14-30");
+        reading.setSys(128);
+        DBManneger db = new DBManneger(RuntimeEnvironment.getApplication());
+        db.addList(Collections.singletonList(reading));
+        List<BloodDatasBeen> stored = db.queryAllDatasByUser("2");
+        assertEquals(1, stored.size());
+        assertEquals(128, stored.get(0).getSys());
     }
 
     private static void store(int user, int daysAgo, int hour, int sys, int dia, int pr, int testLevel) {

@@ -80,8 +80,8 @@ public class DBManneger {
      */
 
     public void addList(List<BloodDatasBeen> bloodDatasBeens) {
-        // Works on the mDatabase handle left by an earlier call; this method neither opens nor
-        // closes one.
+        // Opens the handle and, like addOne, leaves it open.
+        mDatabase = mHelper.getWritableDatabase();
         mDatabase.beginTransaction();  //手动设置开始事务
 
         try {
@@ -91,8 +91,9 @@ public class DBManneger {
 
                 // Values are bound by position after the null id, so their order must match the
                 // table's column order; a change to the table layout means changing this list too.
-                mDatabase.execSQL("INSERT INTO BloodDatas VALUES(null, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                mDatabase.execSQL("INSERT INTO BloodDatas VALUES(null, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                         new Object[]{
+                                bloodDatasBeen.user,
                                 bloodDatasBeen.groups,
                                 bloodDatasBeen.testLevel,
                                 bloodDatasBeen.arrhythmiaLogo,
