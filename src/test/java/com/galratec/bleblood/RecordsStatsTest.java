@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -216,7 +217,7 @@ public class RecordsStatsTest {
     }
 
     @Test
-    public void addListStoresTheReadingsWithTheirUser() {
+    public void addListStoresReadingsWithTheirUserAndTheCursorReadsThem() {
         BloodDatasBeen reading = new BloodDatasBeen();
         reading.setUser(2);
         reading.setBloodTime("2024-03-05-14-30");
@@ -226,6 +227,10 @@ public class RecordsStatsTest {
         List<BloodDatasBeen> stored = db.queryAllDatasByUser("2");
         assertEquals(1, stored.size());
         assertEquals(128, stored.get(0).getSys());
+        // The query above closed the handle; the cursor is read all the same.
+        Cursor cursor = db.queryTheCursor();
+        assertEquals(1, cursor.getCount());
+        cursor.close();
     }
 
     private static void store(int user, int daysAgo, int hour, int sys, int dia, int pr, int testLevel) {

@@ -589,8 +589,9 @@ public class DBManneger {
     }
 
     public Cursor queryTheCursor() {
-        // Runs on whatever handle mDatabase holds at the time; the caller owns the returned cursor
+        // Opens the handle and leaves it open for the cursor; the caller owns the returned cursor
         // and must close it.
+        mDatabase = mHelper.getWritableDatabase();
         Cursor c = mDatabase.rawQuery("SELECT * FROM BloodDatas", null);
         return c;
     }
