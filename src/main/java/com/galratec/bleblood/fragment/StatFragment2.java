@@ -321,10 +321,11 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
             BloodDatasBeen bloodDatasBeen = mBloodDatasBeens.get(i);
             // A record is dropped when its testLevel, written in decimal, has "00" after the first
             // digit, e.g. 100 or 300, while 123 is kept. A single-digit level leaves an empty
-            // string and is kept. Dropped records add nothing to the counts, highs or lows.
+            // string and is kept. Dropped records add nothing to the counts, highs or lows, and the
+            // next record takes the dropped one's index in the list and the arrays.
             if(String.valueOf(bloodDatasBeen.getTestLevel()).substring(1).equals("00")){
                 mBloodDatasBeens.remove(i);
-                i++;
+                i--;
             }else{
                 arraySys[i] = bloodDatasBeen.getSys();
                 arrayDia[i] = bloodDatasBeen.getDia();
