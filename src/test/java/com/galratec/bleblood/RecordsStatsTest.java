@@ -151,6 +151,20 @@ public class RecordsStatsTest {
     }
 
     @Test
+    public void statisticsPickersForgetARefusedStart() {
+        MainActivity main = AppRun.start();
+        AppRun.tab(main, R.id.main_tab_stat);
+        View view = fragment(main, StatFragment1.class).getView();
+        pick(view.findViewById(R.id.left_tv_time_choose), 30);
+        pick(view.findViewById(R.id.right_tv_time_choose), 20);
+        pick(view.findViewById(R.id.left_tv_time_choose), 10);
+        assertEquals(main.getString(R.string.illegal_input), ShadowToast.getTextOfLatestToast());
+        // The end is checked against the kept start, not the refused one.
+        pick(view.findViewById(R.id.right_tv_time_choose), 15);
+        assertEquals(day(15), text(view, R.id.right_tv_time_choose));
+    }
+
+    @Test
     public void presetsReachBackAcrossMonthAndYearBoundaries() throws Exception {
         MainActivity main = AppRun.start();
         AppRun.tab(main, R.id.main_tab_blood);
