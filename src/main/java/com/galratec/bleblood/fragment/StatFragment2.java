@@ -397,10 +397,10 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
                     dia110++;
                 }
                 //查出脉压各个区间的个数
-                if(bloodDatasBeen.getSys()-bloodDatasBeen.getDia()<21){
+                if(bloodDatasBeen.getSys()-bloodDatasBeen.getDia()<20){
                     pp21++;
                 }
-                if(bloodDatasBeen.getSys()-bloodDatasBeen.getDia()>=21&&bloodDatasBeen.getSys()-bloodDatasBeen.getDia()<=29){
+                if(bloodDatasBeen.getSys()-bloodDatasBeen.getDia()>=20&&bloodDatasBeen.getSys()-bloodDatasBeen.getDia()<=29){
                     pp30++;
                 }
                 if(bloodDatasBeen.getSys()-bloodDatasBeen.getDia()>=30&&bloodDatasBeen.getSys()-bloodDatasBeen.getDia()<=50){
