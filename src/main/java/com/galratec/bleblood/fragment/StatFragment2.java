@@ -641,15 +641,15 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
      * @return 高压平均值
      */
     public double getSysAverage(){
-        // The int sum is divided by the int size before widening, so the mean is always a whole
-        // number, e.g. 245 over 2 gives 122.0. An empty list throws ArithmeticException. The
+        // The whole part is an int division, so an empty list throws ArithmeticException; the
+        // remainder adds the fraction, e.g. 245 over 2 gives 122.5. The
         // arrays were sized from this list before any record was dropped, so they are never
         // shorter than it.
         int  sum = 0;
         for(int i=0;i<mBloodDatasBeens.size();i++){
             sum+=arraySys[i];
         }
-        return sum/mBloodDatasBeens.size();
+        return sum/mBloodDatasBeens.size() + (double)(sum%mBloodDatasBeens.size())/mBloodDatasBeens.size();
     }
     /**
      * 求高压数据离散程度
@@ -673,12 +673,12 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
      * @return 低压平均值
      */
     public double getDiaAverage(){
-        // Same truncating mean as getSysAverage, for diastolic values.
+        // Same mean as getSysAverage, for diastolic values.
         int  sum = 0;
         for(int i=0;i<mBloodDatasBeens.size();i++){
             sum+=arrayDia[i];
         }
-        return sum/mBloodDatasBeens.size();
+        return sum/mBloodDatasBeens.size() + (double)(sum%mBloodDatasBeens.size())/mBloodDatasBeens.size();
     }
     /**
      * 求低压数据离散程度
@@ -699,12 +699,12 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
      * @return 脉率平均值
      */
     public double getPrAverage(){
-        // Same truncating mean as getSysAverage, for pulse rates.
+        // Same mean as getSysAverage, for pulse rates.
         int  sum = 0;
         for(int i=0;i<mBloodDatasBeens.size();i++){
             sum+=arrayPr[i];
         }
-        return sum/mBloodDatasBeens.size();
+        return sum/mBloodDatasBeens.size() + (double)(sum%mBloodDatasBeens.size())/mBloodDatasBeens.size();
     }
     /**
      * 求脉率数据离散程度
