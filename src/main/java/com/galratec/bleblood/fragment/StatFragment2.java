@@ -309,7 +309,7 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
         int pp21 = 0,pp30 = 0,pp40 = 0,pp50 = 0,pp51 = 0;
         int pr50 = 0,pr69 = 0,pr110 = 0,pr129 = 0,pr130 = 0;
         // The lows start at 500 so the first counted reading replaces them. With no counted
-        // records the highs show 0 and the lows show 500.
+        // records they are set to 0 below, so highs and lows both show 0.
         int hightSys = 0,hightDia = 0,hightPr = 0,leastSys = 500,leastDia = 500,leastPr = 500;
         int unNormalSys = 0,unNormalDia = 0;
         // The arrays are sized from the query result before any record is dropped, and they are
@@ -431,6 +431,9 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
             }
 
 
+        }
+        if(mBloodDatasBeens.isEmpty()){
+            leastSys = 0;leastDia = 0;leastPr = 0;
         }
         //百分比
         int fsys100 = (int)((float)sys100/mBloodDatasBeens.size()*100);
