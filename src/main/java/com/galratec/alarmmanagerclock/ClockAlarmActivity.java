@@ -1,6 +1,7 @@
 package com.galratec.alarmmanagerclock;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -11,7 +12,7 @@ import android.view.View;
 
 /**
  * Alarm screen started with "msg" and "flag" extras; it keeps ringing and/or vibrating until a
- * dialog button is pressed.
+ * dialog button is pressed, Back cancels the dialog or the screen is destroyed.
  */
 public class ClockAlarmActivity extends Activity {
 
@@ -91,7 +92,7 @@ public class ClockAlarmActivity extends Activity {
 
 		//铃声
 			if (flag == 1 || flag == 2) {
-				// Looping sound plays until the dialog button stops and releases it.
+				// Looping sound plays until a dialog button or onDestroy stops and releases it.
 				mediaPlayer = MediaPlayer.create(this, R.raw.in_call_alarm);
 				mediaPlayer.setLooping(true);
 				mediaPlayer.start();
@@ -132,7 +133,27 @@ public class ClockAlarmActivity extends Activity {
 
 			}
 		});
+		// Back cancels the dialog: the screen closes and onDestroy stops the sound and vibration.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
+			@Override
+			public void onCancel(DialogInterface d) {
+				finish();
+			}
+		});
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// release() also stops the sound; release and cancel are harmless after a dialog button.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		if (vibrator != null) {
+			vibrator.cancel();
+		}
 	}
 
 }

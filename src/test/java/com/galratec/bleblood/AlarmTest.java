@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -177,6 +178,19 @@ public class AlarmTest {
         assertTrue(player.isPlaying());
         assertTrue(shadowOf(vibrator()).isVibrating());
         ((SimpleDialog) ShadowDialog.getLatestDialog()).bt_cancel.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertTrue(shadowOf(vibrator()).isCancelled());
+    }
+
+    @Test
+    public void backOnTheDialogClosesTheScreenWhoseEndStopsTheRinging() {
+        Intent intent = new Intent(app, ClockAlarmActivity.class).putExtra("msg", "服药").putExtra("flag", 2);
+        ActivityController<ClockAlarmActivity> ring = Robolectric.buildActivity(ClockAlarmActivity.class, intent).setup();
+        MediaPlayer player = ReflectionHelpers.getField(ring.get(), "mediaPlayer");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        AppRun.idle();
+        assertTrue(ring.get().isFinishing());
+        ring.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(shadowOf(vibrator()).isCancelled());
     }
