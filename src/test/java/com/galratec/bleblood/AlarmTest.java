@@ -101,6 +101,23 @@ public class AlarmTest {
     }
 
     @Test
+    public void eachRowSwitchesItsOwnAlarmWhenTwoShareATime() {
+        AlarmDBManager db = new AlarmDBManager(app);
+        for (int isOn : new int[]{0, 1}) { // ids 1 (on) and 2 (off), both at 07:30
+            AlertBeen alarm = new AlertBeen();
+            alarm.setHour(7);
+            alarm.setMinute(30);
+            alarm.setIsOn(isOn);
+            alarm.setTips("服药");
+            db.addData(alarm);
+        }
+        openAlarmTab();
+        row((ListView) view(AlertTabFragment.class, R.id.alert_tab_list), 0).findViewById(R.id.item_isopen_button).performClick();
+        assertEquals(1, db.queryById("1").getIsOn());
+        assertEquals(1, db.queryById("2").getIsOn());
+    }
+
+    @Test
     public void editorRefusesATakenTimeEditsInPlaceAndDeletesWithItsSchedule() throws Exception {
         openAlarmTab();
         addAlarm(9, 5, false);

@@ -75,10 +75,9 @@ public class AlertListViewAdapter  extends BaseAdapter {
         // In the database an isOn value of 0 means enabled and 1 means disabled.
         final AlarmDBManager alarmDBManager=new AlarmDBManager(mContext);
         boolean alertIsipen;
-        // The state is looked up by hour and minute, not by the alarm id.
-        alertIsipen=(alarmDBManager.queryByTime(
-                String.valueOf(alertBeen.getHour()),String.valueOf(
-                alertBeen.getMinute())).getIsOn() == 0);
+        // The state is looked up by the alarm id, the key the switch writes under.
+        alertIsipen=(alarmDBManager.queryById(
+                String.valueOf(alertBeen.getId())).getIsOn() == 0);
 
         String hourStr = String.valueOf(alertBeen.getHour());
         String minStr = String.valueOf(alertBeen.getMinute());
@@ -116,9 +115,8 @@ public class AlertListViewAdapter  extends BaseAdapter {
             public void onClick(View v) {
                 // Re-reads the database at click time rather than using alertIsipen, so repeated
                 // taps keep toggling.
-                if (alarmDBManager.queryByTime(
-                        String.valueOf(alertBeen.getHour()),String.valueOf(
-                                alertBeen.getMinute())).getIsOn() == 0) {/** 关闭 */
+                if (alarmDBManager.queryById(
+                        String.valueOf(alertBeen.getId())).getIsOn() == 0) {/** 关闭 */
                     finalHolder.alertItem.setBackgroundResource(R.color.bg);
                     finalHolder.isOpen.setBackgroundResource(R.drawable.switch_off);
                     // Switching off cancels the scheduled alarm, then stores 1 (off) under the
