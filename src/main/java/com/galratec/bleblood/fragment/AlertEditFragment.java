@@ -142,7 +142,7 @@ public class AlertEditFragment extends BaseFragment implements View.OnClickListe
                 mListener.onFragmentChange(5);
                 break;
             // The add button opens screen 4 and, after 100 ms, sends upAlertFragmentNewAlarm.
-            // AlertFragment handles it by resetting its id to 404 and its picker to the current
+            // AlertFragment handles it by resetting its id to -1 and its picker to the current
             // time, so an alarm edited earlier is not carried over.
             case R.id.title_right:
                 mListener.onFragmentChange(4);

@@ -59,10 +59,10 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
     private String mTips = "服药";
     private TextView tvAlertDel;
     /**
-     * 404 marks "new alarm, nothing to replace". isDoneAlarm deletes the old row only when id
-     * differs from 404.
+     * -1 marks "new alarm, nothing to replace"; no row has that id, so delete removes nothing.
+     * isDoneAlarm deletes the old row only when id differs from -1.
      */
-    private int id = 404;
+    private int id = -1;
     private TextView tvTag;
     private ToggleButton tbSound,tbShake;
 
@@ -287,7 +287,7 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
         int takenId = alarmDBManager.queryByTime(String.valueOf(mHours),String.valueOf(mMinute)).getId();
         if (takenId == 0 || takenId == id) {
 
-            if (id == 404) {
+            if (id == -1) {
                 Logger.i("不是更新闹钟");
             } else {
                 // When editing, the old alarm is cancelled and deleted, then re-added below, so
@@ -328,7 +328,7 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
                     // messege is null when no tag is sent; the NullPointerException is caught
                     // below.
                     if (messege.equals("upAlertFragment")) {
-                        // Only this tag sets id; upAlertFragmentNewAlarm sets it back to 404.
+                        // Only this tag sets id; upAlertFragmentNewAlarm sets it back to -1.
                         id = intent.getIntExtra("id", 0);
                         AlarmDBManager alarmDBManager = new AlarmDBManager(mContext);
                         AlertBeen alertBeen = new AlertBeen();
@@ -342,7 +342,7 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
                         mTimePicker.setCurrentMinute(mMinute);
                     } else if (messege.equals("upAlertFragmentNewAlarm")) {
                         // 更新为新的闹钟
-                        id = 404;
+                        id = -1;
                         // Resets the picker to the current time for a new alarm, the same way
                         // initView does.
                         SimpleDateFormat sDateFormat = new SimpleDateFormat("HH");
