@@ -117,15 +117,16 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
         // shows the not-chosen toast.
         if (requestCode==1){
             //处理返回的data,获取选择的联系人信息
+            Cursor cursor = null, phone = null;
             try{
                 Uri uri=data.getData();
-                Cursor cursor=getActivity().getContentResolver().query(uri,null,null,null,null);
+                cursor=getActivity().getContentResolver().query(uri,null,null,null,null);
                 if (cursor != null && cursor.moveToFirst()) {
                     String contact = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                     // Phone rows are matched on the picked contact's _ID. When a contact has
                     // several numbers, only the first row is read.
-                    Cursor phone = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{contactId}, null); // 取得该联系人电话号码的光标
+                    phone = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{contactId}, null); // 取得该联系人电话号码的光标
                     if(phone != null){
                         // With no phone rows, getString below throws and the catch shows the
                         // not-chosen toast, so nothing is saved.
@@ -143,13 +144,17 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
                         ToastUtil.showToast(mContext, mContext.getString(R.string.setcontact_succeed));
                         Logger.i("选中的手机号码：",phoneNumberr);
                     }
-                    if(phone!=null){
-                        phone.close();
-                    }
-                    cursor.close();
                 }
             }catch (Exception e){
                 ToastUtil.showToast(mContext,mContext.getString(R.string.not_choose_contact));
+            }finally {
+                // Both cursors are closed however the pick ends, also with no rows or a throw.
+                if(phone!=null){
+                    phone.close();
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }
