@@ -200,12 +200,9 @@ public class DBManneger {
                 new String[]{time, user, dia, pr},
                 null, null, null);
 
-        // Only whether a row exists matters; the values read in the loop are not used, and any
-        // match sets the flag.
+        // Only whether a row exists matters; any match sets the flag.
         if (cursor.moveToFirst()) {
             do {
-                cursor.getString(cursor.getColumnIndex("bloodTime"));
-                cursor.getInt(cursor.getColumnIndex("user"));
                 flag = true;
             } while (cursor.moveToNext());
         }

@@ -85,17 +85,15 @@ public class AlertEditFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Logger.i("position/id:" + position + "/" + id);
-                AlertBeen alertBeen = new AlertBeen();
                 // position indexes mAlertBeenList, the same list handed to the adapter, so rows
                 // and positions line up after each reload.
-                alertBeen = mAlertBeenList.get(position);
+                final AlertBeen alertBeen = mAlertBeenList.get(position);
 
                 // Shows screen 4 first, then broadcasts the alarm id from background threads after
                 // a delay. AlertFragment's receiver loads that id into its time picker. Both
                 // broadcasts carry the same id, so the second delivery only repeats the same load.
                 mListener.onFragmentChange(4);
                 // 更新闹钟界面数据
-                final AlertBeen finalAlertBeen = alertBeen;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -107,7 +105,7 @@ public class AlertEditFragment extends BaseFragment implements View.OnClickListe
                         Intent upAlertFragment = new Intent("com.galratec.bleblood.model.CHANGEUI");
                         // AlertFragment reads this with a default of 0, so the id must be set for
                         // it to find the row.
-                        upAlertFragment.putExtra("id",finalAlertBeen.getId());
+                        upAlertFragment.putExtra("id",alertBeen.getId());
                         upAlertFragment.putExtra("tag","upAlertFragment");
                         getActivity().sendBroadcast(upAlertFragment);
                     }
@@ -122,7 +120,7 @@ public class AlertEditFragment extends BaseFragment implements View.OnClickListe
                             e.printStackTrace();
                         }
                         Intent upAlertFragment = new Intent("com.galratec.bleblood.model.CHANGEUI");
-                        upAlertFragment.putExtra("id",finalAlertBeen.getId());
+                        upAlertFragment.putExtra("id",alertBeen.getId());
                         upAlertFragment.putExtra("tag","upAlertFragment");
                         getActivity().sendBroadcast(upAlertFragment);
                     }

@@ -156,10 +156,9 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
                 // 保存闹钟
                 if (isDoneAlarm()) {
                     AlarmDBManager alarmDBManager = new AlarmDBManager(mContext);
-                    AlertBeen alertBeen = new AlertBeen();
                     // Re-reads the row by time to get its database id, since the AlertBeen built
                     // in isDoneAlarm has none and setAlarm needs it.
-                    alertBeen = alarmDBManager.queryByTime(String.valueOf(mHours),String.valueOf(mMinute));
+                    AlertBeen alertBeen = alarmDBManager.queryByTime(String.valueOf(mHours),String.valueOf(mMinute));
                     AlarmManagerUtil.setAlarm(mContext, alertBeen.getFlag(), alertBeen.getHour(),
                             alertBeen.getMinute(), alertBeen.getId(), alertBeen.getWeek(),
                             alertBeen.getTips(),alertBeen.getSoundOrVibrator());
@@ -331,8 +330,7 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
                         // Only this tag sets id; upAlertFragmentNewAlarm sets it back to -1.
                         id = intent.getIntExtra("id", 0);
                         AlarmDBManager alarmDBManager = new AlarmDBManager(mContext);
-                        AlertBeen alertBeen = new AlertBeen();
-                        alertBeen = alarmDBManager.queryById(String.valueOf(id));
+                        AlertBeen alertBeen = alarmDBManager.queryById(String.valueOf(id));
                         mHours = alertBeen.getHour();
                         mMinute = alertBeen.getMinute();
                         mTips = alertBeen.getTips();

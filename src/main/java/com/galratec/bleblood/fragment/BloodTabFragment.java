@@ -249,7 +249,6 @@ public class BloodTabFragment extends BaseFragment implements View.OnClickListen
                 BleBeen bleBeen = MyApplication.getBLeBeen();
                 isConnected = bleBeen.getConnected();
             } else {
-                BleBeen bleBeen1 = new BleBeen();
                 isConnected = false;
             }
         } catch (Exception e) {
@@ -370,7 +369,6 @@ public class BloodTabFragment extends BaseFragment implements View.OnClickListen
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
         // The width is a third of the screen, with integer division: 1080 px gives 360. Passing
         // true makes the popup focusable, so it takes key and back events.
         final PopupWindow popWindow = new PopupWindow(view, width * 1 / 3, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -631,7 +629,6 @@ public class BloodTabFragment extends BaseFragment implements View.OnClickListen
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
         final PopupWindow popWindow = new PopupWindow(view, width * 1 / 3, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         //设置背景

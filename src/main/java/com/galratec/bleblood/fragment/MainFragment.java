@@ -143,7 +143,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 SharedPreferences saveshowdata = getActivity().getSharedPreferences("shownewdata", Context.MODE_PRIVATE);
                 int mSys = Integer.parseInt(saveshowdata.getString("Sys", "1"));
                 int mDia = Integer.parseInt(saveshowdata.getString("Dia", "1"));
-                Integer.parseInt(saveshowdata.getString("PR", "1"));
                 String phoneNum = sharedPreferences.getString("phonenum", "10086");
                 if (phoneNum.equals("10086")) {
                     ToastUtil.showToast(mContext, mContext.getString(R.string.not_hava_contact));

@@ -181,8 +181,6 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btn_pressure_blood:
                 Logger.i("点击了一下");
-                getActivity().getSharedPreferences(
-                        "Appmessege", Context.MODE_PRIVATE);
                 // Tells the measuring side to start. The BleBeen is published before and again
                 // after the delay.
                 Intent ACTION_MSG = new Intent("com.galratec.bleblood.model.MEASURE");

@@ -242,7 +242,6 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
         display.getSize(size);
         // 弹窗宽度为屏幕宽度的三分之一
         int width = size.x / 3;
-        int h = size.y;
         final PopupWindow popWindow = new PopupWindow(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A non-null background, together with focusable and outside-touchable, lets an outside
         // touch or Back dismiss the popup.
@@ -265,7 +264,6 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
 
         // Anchored under tvLanguage, shifted 650 px right.
         popWindow.showAsDropDown(tvLanguage, 650, 0);
-        getResources().getConfiguration();
 
         TextView chinese = (TextView) contentView.findViewById(R.id.btn_chinese);
         chinese.setOnClickListener(new View.OnClickListener() {
@@ -324,8 +322,8 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
         // 修改user edit
         SharedPreferences shared = getActivity().getSharedPreferences("Appmessege", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = shared.edit();
-        SharedPreferences.Editor showhightdata = getActivity().getSharedPreferences("showhightdata", mContext.MODE_PRIVATE).edit();
-        SharedPreferences.Editor shownewdata = getActivity().getSharedPreferences("shownewdata", mContext.MODE_PRIVATE).edit();
+        SharedPreferences.Editor showhightdata = getActivity().getSharedPreferences("showhightdata", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor shownewdata = getActivity().getSharedPreferences("shownewdata", Context.MODE_PRIVATE).edit();
         switch (buttonView.getId()) {
             case R.id.tb_unit:
                 if (isChecked) {
@@ -374,7 +372,6 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
         // One commit covers both toggles. It writes synchronously, so the value is stored before
         // this method returns.
         edit.commit();
-        getActivity().getSharedPreferences("Appmessege", Context.MODE_PRIVATE);
         // Home, records and statistics reload in the unit and for the user just saved.
         for (String tag : new String[]{"upMainTabFragment", "upBloodTabFragment", "upstatFragment"}) {
             getActivity().sendBroadcast(new Intent("com.galratec.bleblood.model.CHANGEUI").putExtra("tag", tag));

@@ -324,7 +324,6 @@ public class StatFragment1 extends BaseFragment implements View.OnClickListener,
                 BleBeen bleBeen = MyApplication.getBLeBeen();
                 isConnected = bleBeen.getConnected();
             } else {
-                BleBeen bleBeen = new BleBeen();
                 isConnected = false;
             }
         } catch (Exception e) {
@@ -505,7 +504,6 @@ public class StatFragment1 extends BaseFragment implements View.OnClickListener,
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int y = size.y;
         // The popup takes one third of the screen width. It is focusable (last argument true), so
         // it receives touches and key events first.
         final PopupWindow popWindow = new PopupWindow(view, width * 1 / 3, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -758,7 +756,6 @@ public class StatFragment1 extends BaseFragment implements View.OnClickListener,
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int y = size.y;
         final PopupWindow popWindow = new PopupWindow(view, width * 1 / 3, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         //需要设置一下此参数，点击外边可消失
         popWindow.setBackgroundDrawable(new BitmapDrawable());

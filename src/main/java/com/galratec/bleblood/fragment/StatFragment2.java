@@ -583,7 +583,6 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
                 BleBeen bleBeen = MyApplication.getBLeBeen();
                 isConnected = bleBeen.getConnected();
             }else {
-                BleBeen bleBeen = new BleBeen();
                 isConnected = false;
             }
         } catch (Exception e) {
@@ -853,7 +852,6 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
         // The popup is one third of the screen wide and focusable, so its buttons take taps and
         // the back key closes it.
         final PopupWindow popWindow = new PopupWindow(contentView,
@@ -1107,7 +1105,6 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
         final PopupWindow popWindow = new PopupWindow(contentView,
                 width*1/3, WindowManager.LayoutParams.WRAP_CONTENT, true);
         popWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -1,7 +1,6 @@
 package com.galratec.bleblood.widget;
 
 import android.content.Context;
-import android.provider.AlarmClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ public class AlertListViewAdapter  extends BaseAdapter {
     private ArrayList<AlertBeen> mAlertBeenArrayList;
     private int itemId;
     private LayoutInflater mInflater;
-    private AlarmClock mAlarmClock;
 
     public LayoutInflater getLayoutInflater() {
         return mInflater;
@@ -37,7 +35,6 @@ public class AlertListViewAdapter  extends BaseAdapter {
         this.mContext=context;
         this.mAlertBeenArrayList=alertBeenArrayList;
         this.itemId=itemId;
-        mAlarmClock = mAlarmClock;
         mInflater = getLayoutInflater();
     }
 

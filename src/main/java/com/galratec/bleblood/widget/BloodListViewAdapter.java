@@ -173,10 +173,9 @@ public class BloodListViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 DBManneger dbManneger = new DBManneger(mContext);
-                BloodDatasBeen blood = new BloodDatasBeen();
                 // Queried again at click time, so repeated clicks alternate between 0 and 1 even
                 // though the bean itself is never updated.
-                blood =  dbManneger.queryById      (String.valueOf(bloodDatasBeen.getId()));
+                BloodDatasBeen blood = dbManneger.queryById(String.valueOf(bloodDatasBeen.getId()));
                 Logger.e("当前id:"+blood.getId()+"测试级别："+blood.getTestLevel());
                 if(String.valueOf(blood.getTestLevel()).equals("1")){
                     String updateId = String.valueOf(blood.getId());

@@ -1,7 +1,6 @@
 package com.galratec.bleblood.widget;
 
 import android.content.Context;
-import android.provider.AlarmClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ public class SilderAdapter extends BaseAdapter {
     private Context mContext;
     private ArrayList<AlertBeen> mAlertBeenArrayList;
     private int itemId;
-    private AlarmClock mAlarmClock;
     private LayoutInflater mInflater;
 
     public LayoutInflater getLayoutInflater() {
@@ -46,7 +44,6 @@ public class SilderAdapter extends BaseAdapter {
         // The list is kept by reference, so deletions made here also change the caller's list.
         mAlertBeenArrayList = alarmClockArrayList;
         this.itemId = itemId;
-        mAlarmClock=mAlarmClock;
         mInflater = getLayoutInflater();
     }
 
