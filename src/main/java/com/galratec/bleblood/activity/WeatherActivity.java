@@ -20,10 +20,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.orhanobut.logger.Logger;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 /**
@@ -774,22 +772,16 @@ public class WeatherActivity extends BaseActivity {
 					@Override
 					public void onResponse(String response) {
 						Gson gson = new Gson();
-						Type type = new TypeToken<WeatherBeen>() {
-						}.getType();
 						if (url.contains(NOW_WEATHER)) {
-							weatherBeen = gson.fromJson(response, type);
+							weatherBeen = gson.fromJson(response, WeatherBeen.class);
 							answers |= 1;
 						}
-						Type type2 = new TypeToken<DailyWeatherBeen>() {
-						}.getType();
 						if (url.contains(DAILY_WEATHER)) {
-							dailyWeatherBeen = gson.fromJson(response, type2);
+							dailyWeatherBeen = gson.fromJson(response, DailyWeatherBeen.class);
 							answers |= 2;
 						}
-						Type type3 = new TypeToken<LifeSuggestionBeen>() {
-						}.getType();
 						if (url.contains(LIFE_SUGGESTION)) {
-							lifeSuggestionBeen = gson.fromJson(response, type3);
+							lifeSuggestionBeen = gson.fromJson(response, LifeSuggestionBeen.class);
 							answers |= 4;
 						}
 						if (answers == 7) {

@@ -589,8 +589,7 @@ public class DBManneger {
         // Opens the handle and leaves it open for the cursor; the caller owns the returned cursor
         // and must close it.
         mDatabase = mHelper.getWritableDatabase();
-        Cursor c = mDatabase.rawQuery("SELECT * FROM BloodDatas", null);
-        return c;
+        return mDatabase.rawQuery("SELECT * FROM BloodDatas", null);
     }
 
     /**

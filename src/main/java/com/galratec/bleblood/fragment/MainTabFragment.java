@@ -37,10 +37,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.orhanobut.logger.Logger;
 
-import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -633,9 +631,9 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
                 Data3[j] = showdatas.getPR();
                 // Adds "20" before the stored year, and month and day are not padded: year 24,
                 // month 3, day 5 gives "2024-3-5".
-                XLabel[j] = String.valueOf("20" + showdatas.getYear() + "-"
+                XLabel[j] = "20" + showdatas.getYear() + "-"
                         + showdatas.getMonths() + "-"
-                        + String.valueOf(showdatas.getDay()));
+                        + showdatas.getDay();
 
                 String dataOfHours = String.valueOf(showdatas.getHours());
                 String dataOfMinutes = String.valueOf(showdatas.getMinutes());
@@ -689,10 +687,10 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
             // Converts mmHg to kPa by dividing by 7.5, rounded to one decimal: 120 gives 16.0 and
             // 125 gives 16.7.
             tvShowNewData1.setText(String.valueOf(MathExtend.round(
-                    (double) newSys / 7.5, 1))
+                    newSys / 7.5, 1))
                     + "/"
                     + String.valueOf(MathExtend.round(
-                    (double) newDia / 7.5, 1))
+                    newDia / 7.5, 1))
                     + "kPa ");
             // 最新时间显示：
             tvShowNewData2.setText(mspt.getString("Months", "00")
@@ -703,10 +701,10 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
             // 最高血压：
             tvShowHightData1
                     .setText(String.valueOf(MathExtend.round(
-                            (double) hightSys / 7.5, 1))
+                            hightSys / 7.5, 1))
                             + "/"
                             + String.valueOf(MathExtend.round(
-                            (double) hightDia / 7.5, 1))
+                            hightDia / 7.5, 1))
                             + "kPa ");
             // 最高时间显示：
             tvShowHightData2.setText(mspt2.getString("hightMonths", "00")
@@ -752,7 +750,7 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
             try {
                 // If results are null or empty, dailyResults becomes null. Location and daily1
                 // then keep their earlier values.
-                dailyResults = (DailyWeatherBeen.DailyResults) dailyWeatherBeen.getResults().get(0);
+                dailyResults = dailyWeatherBeen.getResults().get(0);
             } catch (Exception e) {
                 Logger.e("dailyWeatherBeen.getResults().get(0); 数据为空");
                 dailyResults = null;
@@ -763,7 +761,7 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
                 List<DailyWeatherBeen.Daily> daily = dailyResults.getDaily();
                 try {
                     // An empty or null daily list leaves daily1 unchanged.
-                    daily1 = (DailyWeatherBeen.Daily) daily.get(0);
+                    daily1 = daily.get(0);
                 } catch (Exception e) {
 
                 }
@@ -776,7 +774,7 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
     private void getLifedata() {
         if (lifeSuggestionBeen != null && lifeSuggestionBeen.getResults() != null
                 && !lifeSuggestionBeen.getResults().isEmpty()) {
-            lifeResults = (LifeSuggestionBeen.LifeResults) lifeSuggestionBeen.getResults().get(0);
+            lifeResults = lifeSuggestionBeen.getResults().get(0);
             if (lifeResults != null)
                 suggestion = lifeResults.getSuggestion();
             if (suggestion != null) {
@@ -827,23 +825,21 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
     private String getDailyWeatherUrl() {
         // Query values are concatenated without URL encoding, so they must stay plain ASCII tokens
         // like the ones set above.
-        String mDayLIYWEATHER = BASE_URL + DAILY_WEATHER +
+        return BASE_URL + DAILY_WEATHER +
                 "?key=" + MY_KEY +
                 "&location=" + location +
                 "&language=" + language +
                 "&unit=" + unit +
                 "&start=" + start +
                 "&days=" + days;
-        return mDayLIYWEATHER;
 
     }
 
     private String getLifeSuggestionUrl() {
-        String mLIFESUGGESTION = BASE_URL + LIFE_SUGGESTION +
+        return BASE_URL + LIFE_SUGGESTION +
                 "?key=" + MY_KEY +
                 "&location=" + location +
                 "&language=" + language;
-        return mLIFESUGGESTION;
 
     }
 
@@ -852,24 +848,18 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 Gson mGson = new Gson();
                 if (tag == 1) {
                     // Set before parsing, so a reply that fails to parse into usable data still
                     // counts as received.
                     tag1 = tag;
-                    Type jsonType = new TypeToken<DailyWeatherBeen>() {
-                    }.getType();
-                    dailyWeatherBeen = (DailyWeatherBeen) mGson.fromJson(arg0,
-                            jsonType);
+                    dailyWeatherBeen = mGson.fromJson(response, DailyWeatherBeen.class);
                     getDailydata();
                 }
                 if (tag == 2) {
                     tag2 = tag;
-                    Type jsonType2 = new TypeToken<LifeSuggestionBeen>() {
-                    }.getType();
-                    lifeSuggestionBeen = (LifeSuggestionBeen) mGson.fromJson(arg0,
-                            jsonType2);
+                    lifeSuggestionBeen = mGson.fromJson(response, LifeSuggestionBeen.class);
                     getLifedata();
                 }
 
@@ -883,9 +873,9 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors are only logged. No retry is made, and the flags stay unset.
-                Logger.json(String.valueOf(arg0));
+                Logger.json(String.valueOf(error));
 
             }
         });

@@ -214,7 +214,7 @@ public class StatFragment1 extends BaseFragment implements View.OnClickListener,
                 Data1[j] = bloodDatasBeen.getSys();
                 Data2[j] = bloodDatasBeen.getDia();
                 Data3[j] = bloodDatasBeen.getPR();
-                XLabel[j] = String.valueOf("20" + bloodDatasBeen.getYear() + "-" + bloodDatasBeen.getMonths() + "-" + String.valueOf(bloodDatasBeen.getDay()));
+                XLabel[j] = "20" + bloodDatasBeen.getYear() + "-" + bloodDatasBeen.getMonths() + "-" + bloodDatasBeen.getDay();
                 String dataOfHours = String.valueOf(bloodDatasBeen.getHours());
                 String dataOfMinutes = String.valueOf(bloodDatasBeen.getMinutes());
                 // Pads hours and minutes to two digits: 9 hours 5 minutes becomes "09:05".
@@ -250,22 +250,22 @@ public class StatFragment1 extends BaseFragment implements View.OnClickListener,
         // zero implies a non-empty list, so this guard also keeps the division away from a zero
         // size. Empty bands stay at 0.
         if (mSevereSys != 0) {
-            iSevereSys = MathExtend.round((double) (mSevereSys / (double) mBloodDatasBeens.size() * 100.0), 1);
+            iSevereSys = MathExtend.round(mSevereSys / (double) mBloodDatasBeens.size() * 100.0, 1);
         }
         if (mModerateSys != 0) {
-            iModerateSys = MathExtend.round((double) (mModerateSys / (double) mBloodDatasBeens.size() * 100.0), 1);
+            iModerateSys = MathExtend.round(mModerateSys / (double) mBloodDatasBeens.size() * 100.0, 1);
         }
         if (mMildSys != 0) {
-            iMildSys = MathExtend.round((double) (mMildSys / (double) mBloodDatasBeens.size() * 100.0), 1);
+            iMildSys = MathExtend.round(mMildSys / (double) mBloodDatasBeens.size() * 100.0, 1);
         }
         if (mUptilted != 0) {
-            iUptilted = MathExtend.round((double) (mUptilted / (double) mBloodDatasBeens.size() * 100.0), 1);
+            iUptilted = MathExtend.round(mUptilted / (double) mBloodDatasBeens.size() * 100.0, 1);
         }
         if (mNormalSys != 0) {
-            iNormalSys = MathExtend.round((double) (mNormalSys / (double) mBloodDatasBeens.size() * 100.0), 1);
+            iNormalSys = MathExtend.round(mNormalSys / (double) mBloodDatasBeens.size() * 100.0, 1);
         }
         if (mLowSys != 0) {
-            iLowSys = MathExtend.round((double) (mLowSys / (double) mBloodDatasBeens.size() * 100.0), 1);
+            iLowSys = MathExtend.round(mLowSys / (double) mBloodDatasBeens.size() * 100.0, 1);
         }
 
         if (getView() != null) {
@@ -274,7 +274,7 @@ public class StatFragment1 extends BaseFragment implements View.OnClickListener,
             // With no readings, the pie shows one full slice labelled as empty instead of six
             // zero-sized slices.
             if (mNormalSys + mUptilted + mMildSys + mModerateSys + mSevereSys + mLowSys == 0) {
-                pieceDataHolders.add(new PieChartView.PieceDataHolder((float)100, 0xff009b55, mContext.getString(R.string.empty_data)));
+                pieceDataHolders.add(new PieChartView.PieceDataHolder(100, 0xff009b55, mContext.getString(R.string.empty_data)));
                 pieChartView.setData(pieceDataHolders);
             } else {
                 pieceDataHolders.add(new PieChartView.PieceDataHolder(mSevereSys, 0xffd12421, mContext.getString(R.string.severe_sys) + iSevereSys + "%"));
