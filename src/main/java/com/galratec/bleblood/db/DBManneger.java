@@ -427,7 +427,7 @@ public class DBManneger {
      * query the data of a user within a date and hour range with test level 0
      */
     @SuppressLint("Range")
-    public List<BloodDatasBeen> queryAssignTimeDatasWithtestLevel(String mYear, String mMonths, String mDay, String mmYear, String mmMonths, String mmDay, String mHours1, String mHours2, String muser, String mm) {
+    public List<BloodDatasBeen> queryAssignTimeDatasWithtestLevel(String mYear, String mMonths, String mDay, String mmYear, String mmMonths, String mmDay, String mHours1, String mHours2, String muser, String orderBy) {
         List<BloodDatasBeen> bloodDatasBeens = new ArrayList<>();
 
         int endDay = Integer.parseInt(mmDay);
@@ -457,7 +457,7 @@ public class DBManneger {
         Cursor cursor = mDatabase.query("BloodDatas", null,
                 "bloodTime >= ?  and bloodTime <= ? and hours >= ? and hours <= ? and user = ? and testLevel = ?",
                 new String[]{bloodtime1, bloodtime2, mHours1, mHours2, muser, mtestLevel},
-                null, null, mm);
+                null, null, orderBy);
 
         if (cursor.moveToFirst()) {
             int id, user, testLevel, arrhythmiaLogo, year, months, day, hours, minutes, sys, groups, PR, Dia;
@@ -509,7 +509,7 @@ public class DBManneger {
      * query the data of a user within a date and hour range
      */
     @SuppressLint("Range")
-    public List<BloodDatasBeen> queryAssignTimeDatas(String mYear, String mMonths, String mDay, String mmYear, String mmMonths, String mmDay, String mHours1, String mHours2, String muser, String mm) {
+    public List<BloodDatasBeen> queryAssignTimeDatas(String mYear, String mMonths, String mDay, String mmYear, String mmMonths, String mmDay, String mHours1, String mHours2, String muser, String orderBy) {
         List<BloodDatasBeen> bloodDatasBeens = new ArrayList<>();
 
         int endDay = Integer.parseInt(mmDay);
@@ -537,7 +537,7 @@ public class DBManneger {
         Cursor cursor = mDatabase.query("BloodDatas", null,
                 "bloodTime >= ?  and bloodTime <= ? and hours >= ? and hours <= ? and user = ?",
                 new String[]{bloodtime1, bloodtime2, mHours1, mHours2, muser},
-                null, null, mm);
+                null, null, orderBy);
 
         if (cursor.moveToFirst()) {
             int id, user, testLevel, arrhythmiaLogo, year, months, day, hours, minutes, sys, groups, PR, Dia;

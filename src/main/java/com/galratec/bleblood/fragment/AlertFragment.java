@@ -46,7 +46,7 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
      * Current hour and minute as ints, e.g. at 09:05 "HH" gives "09" and parseInt gives 9, and
      * "mm" gives 5.
      */
-    private int date1, date2;
+    private int nowHour, nowMinute;
     private int mFlag = 0;
     /**
      * Defaults only; initView overwrites both with the current time.
@@ -120,10 +120,10 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
 
             SimpleDateFormat sDateFormat = new SimpleDateFormat("HH");
             SimpleDateFormat sDateFormat2 = new SimpleDateFormat("mm");
-            date1 = Integer.parseInt(sDateFormat.format(new Date()));
-            date2 = Integer.parseInt(sDateFormat2.format(new Date()));
-            mHours = date1;
-            mMinute = date2;
+            nowHour = Integer.parseInt(sDateFormat.format(new Date()));
+            nowMinute = Integer.parseInt(sDateFormat2.format(new Date()));
+            mHours = nowHour;
+            mMinute = nowMinute;
             mTimePicker = (TimePicker) getView().findViewById(R.id.my_timepicler);
             // Matches the 24-hour "HH" values written into mHours.
             mTimePicker.setIs24HourView(true);
@@ -278,7 +278,7 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
         alertBeen.setFlag(mFlag);
         alertBeen.setIsOn(mIson);
         alertBeen.setTips(mTips);
-        boolean b = false;
+        boolean saved = false;
 
         AlarmDBManager alarmDBManager = new AlarmDBManager(mContext);
         // An id of 0 from queryByTime means no alarm at this time; the alarm being edited may
@@ -295,9 +295,9 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
                 alarmDBManager.deleteById(String.valueOf(id));
             }
             alarmDBManager.addData(alertBeen);
-            b = true;
+            saved = true;
         }
-        return b;
+        return saved;
     }
 
 
@@ -323,10 +323,10 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
             String action = intent.getAction();
             try {
                 if ("com.galratec.bleblood.model.CHANGEUI".equals(action)) {
-                    String messege = intent.getStringExtra("tag");
-                    // messege is null when no tag is sent; the NullPointerException is caught
+                    String tag = intent.getStringExtra("tag");
+                    // tag is null when no tag is sent; the NullPointerException is caught
                     // below.
-                    if (messege.equals("upAlertFragment")) {
+                    if (tag.equals("upAlertFragment")) {
                         // Only this tag sets id; upAlertFragmentNewAlarm sets it back to -1.
                         id = intent.getIntExtra("id", 0);
                         AlarmDBManager alarmDBManager = new AlarmDBManager(mContext);
@@ -338,21 +338,21 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
                                 : R.string.fragmetn_alert_blood_pressure);
                         mTimePicker.setCurrentHour(mHours);
                         mTimePicker.setCurrentMinute(mMinute);
-                    } else if (messege.equals("upAlertFragmentNewAlarm")) {
+                    } else if (tag.equals("upAlertFragmentNewAlarm")) {
                         // 更新为新的闹钟
                         id = -1;
                         // Resets the picker to the current time for a new alarm, the same way
                         // initView does.
                         SimpleDateFormat sDateFormat = new SimpleDateFormat("HH");
                         SimpleDateFormat sDateFormat2 = new SimpleDateFormat("mm");
-                        date1 = Integer.parseInt(sDateFormat.format(new Date()));
-                        date2 = Integer.parseInt(sDateFormat2.format(new Date()));
-                        mHours = date1;
-                        mMinute = date2;
+                        nowHour = Integer.parseInt(sDateFormat.format(new Date()));
+                        nowMinute = Integer.parseInt(sDateFormat2.format(new Date()));
+                        mHours = nowHour;
+                        mMinute = nowMinute;
                         // The listener copies the picker's old minute into mMinute on the hour
-                        // change, so the picker is set from date1/date2.
-                        mTimePicker.setCurrentHour(date1);
-                        mTimePicker.setCurrentMinute(date2);
+                        // change, so the picker is set from nowHour/nowMinute.
+                        mTimePicker.setCurrentHour(nowHour);
+                        mTimePicker.setCurrentMinute(nowMinute);
                     }
                 }
             } catch (NullPointerException np) {

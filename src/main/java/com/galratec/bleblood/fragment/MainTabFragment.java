@@ -181,8 +181,8 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
                 Logger.i("点击了一下");
                 // Tells the measuring side to start. The BleBeen is published before and again
                 // after the delay.
-                Intent ACTION_MSG = new Intent("com.galratec.bleblood.model.MEASURE");
-                getActivity().sendBroadcast(ACTION_MSG);
+                Intent measureIntent = new Intent("com.galratec.bleblood.model.MEASURE");
+                getActivity().sendBroadcast(measureIntent);
                 MyApplication.setBleBeen(mBleBeen);
 
                 // Re-enabled by handler message 2 after the 800 ms wait, which blocks repeated
@@ -526,12 +526,12 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
         // was stored before.
         if (mBloodDatasBeens.size() > 0) {
             // 将最新数据写入SharedPrefrence
-            BloodDatasBeen ceshi = mBloodDatasBeens
+            BloodDatasBeen newest = mBloodDatasBeens
                     .get(mBloodDatasBeens.size() - 1);
-            String Months = String.valueOf(ceshi.getMonths());
-            String Day = String.valueOf(ceshi.getDay());
-            String Hours = String.valueOf(ceshi.getHours());
-            String Minutes = String.valueOf(ceshi.getMinutes());
+            String Months = String.valueOf(newest.getMonths());
+            String Day = String.valueOf(newest.getDay());
+            String Hours = String.valueOf(newest.getHours());
+            String Minutes = String.valueOf(newest.getMinutes());
             // Pads to two digits: 5 becomes "05". Numbers of 10 or more are left as they are.
             if (Integer.parseInt(Months) < 10) {
                 Months = "0" + Months;
@@ -550,19 +550,19 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
             // The file is cleared first, so only the newest record's keys remain.
             mspData.clear();
             mspData.putString("Year",
-                    String.valueOf(ceshi.getYear()));
+                    String.valueOf(newest.getYear()));
             mspData.putString("Months", Months);
             mspData.putString("Day", Day);
             mspData.putString("Hours", Hours);
             mspData.putString("Minutes", Minutes);
             mspData.putString("Sys",
-                    String.valueOf(ceshi.getSys()));
+                    String.valueOf(newest.getSys()));
             mspData.putString("Dia",
-                    String.valueOf(ceshi.getDia()));
+                    String.valueOf(newest.getDia()));
             mspData.putString("PR",
-                    String.valueOf(ceshi.getPR()));
+                    String.valueOf(newest.getPR()));
             mspData.putString("ArrhythmiaLogo",
-                    String.valueOf(ceshi.getArrhythmiaLogo()));
+                    String.valueOf(newest.getArrhythmiaLogo()));
             mspData.commit();
 
             // 将最大高压写入SharedPrefrence

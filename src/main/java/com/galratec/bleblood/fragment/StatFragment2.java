@@ -304,7 +304,7 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
         // "1" or "2", and then "0".
         mBloodDatasBeens = dbManneger.queryAssignTimeDatasAndtestLevel(mYear, mMonths, mDay, mmYear, mmMonths, mmDay, mHours1, mHours2, myUser,"0");
 
-        int sys100 = 0,sys199 = 0,sys139 = 0,sys159 = 0,sys179 = 0,sys180 = 0;
+        int sys100 = 0,sys129 = 0,sys139 = 0,sys159 = 0,sys179 = 0,sys180 = 0;
         int dia60 = 0,dia84 = 0,dia89 = 0,dia99 = 0,dia109 = 0,dia110 = 0;
         int pp21 = 0,pp30 = 0,pp40 = 0,pp50 = 0,pp51 = 0;
         int pr50 = 0,pr69 = 0,pr110 = 0,pr129 = 0,pr130 = 0;
@@ -363,7 +363,7 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
                     sys100++;
                 }
                 if(bloodDatasBeen.getSys()>=100&&bloodDatasBeen.getSys()<=129){
-                    sys199++;
+                    sys129++;
                 }
                 if(bloodDatasBeen.getSys()>=130&&bloodDatasBeen.getSys()<=139){
                     sys139++;
@@ -437,7 +437,7 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
         }
         //百分比
         int fsys100 = (int)((float)sys100/mBloodDatasBeens.size()*100);
-        int fsys199 = (int)((float)sys199/mBloodDatasBeens.size()*100);
+        int fsys129 = (int)((float)sys129/mBloodDatasBeens.size()*100);
         int fsys139 = (int)((float)sys139/mBloodDatasBeens.size()*100);
         int fsys159 = (int)((float)sys159/mBloodDatasBeens.size()*100);
         int fsys179 = (int)((float)sys179/mBloodDatasBeens.size()*100);
@@ -458,8 +458,8 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
         int fpr110 = (int)((float)pr110/mBloodDatasBeens.size()*100);
         int fpr129 = (int)((float)pr129/mBloodDatasBeens.size()*100);
         int fpr130 = (int)((float)pr130/mBloodDatasBeens.size()*100);
-        int fnormalSys = (int)((float)unNormalSys/mBloodDatasBeens.size()*100);
-        int fnormalDia = (int)((float)unNormalDia/mBloodDatasBeens.size()*100);
+        int fUnNormalSys = (int)((float)unNormalSys/mBloodDatasBeens.size()*100);
+        int fUnNormalDia = (int)((float)unNormalDia/mBloodDatasBeens.size()*100);
 
         double sysStandardDevition = 0.000d;
         double diaStandardDevition = 0.000d;
@@ -504,13 +504,13 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
         Logger.i("检测数据：",String.valueOf(fsys100)+String.valueOf(sys100)+mBloodDatasBeens.size()+" "+sysStandardDevition+" "+diaStandardDevition);
 
         sys1.setText(String.valueOf(sys100));
-        sys2.setText(String.valueOf(sys199));
+        sys2.setText(String.valueOf(sys129));
         sys3.setText(String.valueOf(sys139));
         sys4.setText(String.valueOf(sys159));
         sys5.setText(String.valueOf(sys179));
         sys6.setText(String.valueOf(sys180));
         sys7.setText(fsys100+"%");
-        sys8.setText(fsys199+"%");
+        sys8.setText(fsys129+"%");
         sys9.setText(fsys139+"%");
         sys10.setText(fsys159+"%");
         sys11.setText(fsys179+"%");
@@ -549,8 +549,8 @@ public class StatFragment2 extends BaseFragment implements DatePickerDialog.OnDa
         pr10.setText(fpr130+"%");
         hight3.setText(String.valueOf(hightPr));
         least3.setText(String.valueOf(leastPr));
-        bpl1.setText(fnormalSys+"%");
-        bpl2.setText(fnormalDia+"%");
+        bpl1.setText(fUnNormalSys+"%");
+        bpl2.setText(fUnNormalDia+"%");
         // With exactly one record every deviation is 0, so zeros are written directly instead of
         // the ratios, one of which would divide by that zero.
         if(mBloodDatasBeens.size()==1){
