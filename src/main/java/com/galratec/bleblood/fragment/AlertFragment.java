@@ -178,7 +178,7 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
                 try {
                     // Cancels the scheduled alarm with the same action string and id used in
                     // isDoneAlarm before removing its row.
-                    AlarmManagerUtil.cancelAlarm(mContext, "com.loonggg.alarm.clock", id);
+                    AlarmManagerUtil.cancelAlarm(mContext, AlarmManagerUtil.ALARM_ACTION, id);
                     alarmDBManager.deleteById(String.valueOf(id));
                     // 更新闹钟显示
                     Intent upAlertTabFragment = new Intent("com.galratec.bleblood.model.CHANGEUI");
@@ -291,7 +291,7 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener,
             } else {
                 // When editing, the old alarm is cancelled and deleted, then re-added below, so
                 // the edited alarm gets a new row id.
-                AlarmManagerUtil.cancelAlarm(mContext, "com.loonggg.alarm.clock", id);
+                AlarmManagerUtil.cancelAlarm(mContext, AlarmManagerUtil.ALARM_ACTION, id);
                 alarmDBManager.deleteById(String.valueOf(id));
             }
             alarmDBManager.addData(alertBeen);

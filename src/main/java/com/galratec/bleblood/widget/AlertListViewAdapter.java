@@ -118,7 +118,7 @@ public class AlertListViewAdapter  extends BaseAdapter {
                     finalHolder.isOpen.setBackgroundResource(R.drawable.switch_off);
                     // Switching off cancels the scheduled alarm, then stores 1 (off) under the
                     // alarm id.
-                    AlarmManagerUtil.cancelAlarm(mContext,"com.loonggg.alarm.clock",alertBeen.getId());
+                    AlarmManagerUtil.cancelAlarm(mContext,AlarmManagerUtil.ALARM_ACTION,alertBeen.getId());
                     alarmDBManager.upDataAlarm(1, String.valueOf(alertBeen.getId()));
                 } else {/** 打开 */
                     finalHolder.alertItem.setBackgroundResource(R.color.write);

@@ -113,7 +113,7 @@ public class SilderAdapter extends BaseAdapter {
                         // Delete order: cancel the scheduled alarm, delete its database row by id,
                         // then drop it from the list and refresh so the row disappears.
                         AlarmManagerUtil.cancelAlarm(mContext,
-                                "com.loonggg.alarm.clock", alertBeen
+                                AlarmManagerUtil.ALARM_ACTION, alertBeen
                                         .getId());
                         AlarmDBManager alarmDBManager = new AlarmDBManager(mContext);
                         alarmDBManager.deleteById(String
@@ -142,7 +142,7 @@ public class SilderAdapter extends BaseAdapter {
             public void onClick(View v) {
                 int currentView = (int) v.getTag();
                 AlarmManagerUtil.cancelAlarm(mContext,
-                        "com.loonggg.alarm.clock", alertBeen
+                        AlarmManagerUtil.ALARM_ACTION, alertBeen
                                 .getId());
                 AlarmDBManager alarmDBManager = new AlarmDBManager(mContext);
                 alarmDBManager.deleteById(String
