@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class BloodListViewAdapter extends BaseAdapter {
     private int itemId;
-    private android.content.Context mContext;
+    private Context mContext;
     private LayoutInflater mInflater;
     public LayoutInflater getLayoutInflater() {
         return mInflater;
