@@ -762,8 +762,8 @@ public class WeatherActivity extends BaseActivity {
 
 	/**
 	 * Issues one GET request tagged "abcGet". The response is parsed by Gson into the bean of the
-	 * endpoint it came from; once all three endpoints of a round have answered, each response
-	 * starts the readers.
+	 * endpoint it came from; the response that completes a round of all three endpoints starts
+	 * the readers.
 	 */
 	private void volleyGetDatas(final String url) {
 
